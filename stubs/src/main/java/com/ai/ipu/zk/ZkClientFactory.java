@@ -22,14 +22,12 @@ public class ZkClientFactory {
 
     private static final Map<OperType, Boolean> PERSISTENT = new EnumMap<>(OperType.class);
 
-    private static final Map<OperType, Boolean> VERSION_CTL = new EnumMap<>(OperType.class);
-
     private static final Map<String, ICuratorClient> CLIENTS = new HashMap<>();
 
+    /** Records where user-defined nodes live and how their root is made; keeps no node versions. */
     public static synchronized void initUserDefine(String rootPath, boolean persistent, boolean versionCtl) {
         ROOT_PATHS.put(OperType.Define, rootPath);
         PERSISTENT.put(OperType.Define, persistent);
-        VERSION_CTL.put(OperType.Define, versionCtl);
     }
 
     static synchronized String getRootPath(OperType type) {
