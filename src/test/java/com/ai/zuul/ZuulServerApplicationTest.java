@@ -76,8 +76,8 @@ class ZuulServerApplicationTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        ZuulServerApplication.main(new String[] {"--context.initializer.classes=" + Started.class.getName(), "--server.port=" + port, "--ipu.dynamic.route=" + dynamic,
-                "--eureka.client.enabled=false", "--zuul.routes.conf.path=/conf/**", "--zuul.routes.conf.url=" + url(conf)});
+        ZuulServerApplication.main(new String[] {"--context.initializer.classes=" + Started.class.getName(),
+                "--server.port=" + port, "--ipu.dynamic.route=" + dynamic, "--eureka.client.enabled=false", "--zuul.routes.conf.path=/conf/**", "--zuul.routes.conf.url=" + url(conf)});
         return port;
     }
 
