@@ -11,7 +11,7 @@ import org.springframework.cloud.netflix.zuul.filters.SimpleRouteLocator;
 import org.springframework.cloud.netflix.zuul.filters.ZuulProperties;
 
 /**
- * Adds one ZooKeeper-supplied route to the configured routes, or removes it from them, on each
+ * Adds ZooKeeper-supplied routes to the configured routes, or removes them from them, on each
  * refresh.
  */
 public class CustomRouteLocator extends SimpleRouteLocator implements RefreshableRouteLocator {
@@ -20,6 +20,8 @@ public class CustomRouteLocator extends SimpleRouteLocator implements Refreshabl
 
     Map<String,Object> routeMap;
     int operType;
+    // routes of earlier add and modify events, until a remove takes their path or a modify their id
+    Map<String,ZuulProperties.ZuulRoute> dynamicRoutes = new LinkedHashMap<String, ZuulProperties.ZuulRoute>();
 
     /**
      * Holds only the latest event; any earlier route and type are overwritten.
@@ -39,36 +41,41 @@ public class CustomRouteLocator extends SimpleRouteLocator implements Refreshabl
     }
 
     @Override
-    protected Map<String, ZuulProperties.ZuulRoute> locateRoutes() {
-        // Each refresh starts again from the configured routes, so only the latest event's route
-        // is applied on top of them.
+    protected synchronized Map<String, ZuulProperties.ZuulRoute> locateRoutes() {
+        // Each refresh starts again from the configured routes, applies the latest event to the
+        // routes of earlier events and puts those on top of them.
         LinkedHashMap<String, ZuulProperties.ZuulRoute> routesMap = new LinkedHashMap<String, ZuulProperties.ZuulRoute>();
         routesMap.putAll(super.locateRoutes());
         // 0 = add, 1 = remove, 2 = modify
         switch (operType){
             case 0:
-                routesMap.putAll(locateRoutesFromMap());
+                dynamicRoutes.putAll(locateRoutesFromMap());
                 break;
             case 1:
                 // Removal is by path key only; the other fields of the parsed route play no part.
                 Map<String,ZuulProperties.ZuulRoute> deleteMap = locateRoutesFromMap();
                 deleteMap.keySet().forEach(key -> {
                     ZuulProperties.ZuulRoute route = routesMap.remove(key);
+                    dynamicRoutes.remove(key);
                 });
                 break;
             case 2:
-                routesMap.putAll(locateRoutesFromMap());
+                // A modified route may have a new path; the route with its id goes from the old one.
+                Map<String,ZuulProperties.ZuulRoute> modifyMap = locateRoutesFromMap();
+                modifyMap.values().forEach(route -> dynamicRoutes.values().removeIf(old -> old.getId()!=null && old.getId().equals(route.getId())));
+                dynamicRoutes.putAll(modifyMap);
                 break;
             default:
                 break;
         }
+        routesMap.putAll(dynamicRoutes);
         return routesMap;
     }
 
     private Map<String,ZuulProperties.ZuulRoute> locateRoutesFromMap(){
         Map<String, ZuulProperties.ZuulRoute> newRoutes = new LinkedHashMap<String, ZuulProperties.ZuulRoute>();
-        // Returns exactly one entry keyed by the route's path; with a null or empty map, or a
-        // failed populate, the key may be null.
+        // Returns one entry keyed by the route's path; none with a null or empty map, a route
+        // without a path, or a failed populate.
         ZuulProperties.ZuulRoute zuulRoute = new ZuulProperties.ZuulRoute();
         try {
             if(this.routeMap!=null && !this.routeMap.isEmpty()) {
@@ -76,8 +83,11 @@ public class CustomRouteLocator extends SimpleRouteLocator implements Refreshabl
             }
         }catch (Exception e){
             LOGGER.error(e.getMessage(),e);
+            return newRoutes;
         }
-        newRoutes.put(zuulRoute.getPath(), zuulRoute);
+        if(zuulRoute.getPath()!=null) {
+            newRoutes.put(zuulRoute.getPath(), zuulRoute);
+        }
         return newRoutes;
     }
 }

@@ -21,31 +21,34 @@ class CustomRouteLocatorTest {
         return config.routeLocator();
     }
 
-    private void event(String path, int operType) {
-        locator.setRouteMap(JSON.parseObject("{'path':'" + path + "','url':'http://localhost:2'}"), operType);
+    private void event(String id, String path, int operType) {
+        locator.setRouteMap(JSON.parseObject("{'id':'" + id + "','path':'" + path + "','url':'http://localhost:2'}"), operType);
         locator.refresh();
     }
 
     @Test
     void addedRouteStandsBesideConfiguredOne() {
-        event("/a/**", 0);
+        assertNull(locator.getMatchingRoute("/a/x"));
+        event("a", "/a/**", 0);
         assertNotNull(locator.getMatchingRoute("/a/x"));
         assertNotNull(locator.getMatchingRoute("/conf/x"));
     }
 
     @Test
     void removeTakesAwayOnlyTheRouteWithItsPath() {
-        event("/other/**", 1);
+        event("other", "/other/**", 1);
         assertNotNull(locator.getMatchingRoute("/conf/x"));
-        event("/conf/**", 1);
+        event("conf", "/conf/**", 1);
         assertNull(locator.getMatchingRoute("/conf/x"));
     }
 
     @Test
-    void onlyTheLatestEventsRouteStands() {
-        event("/a/**", 0);
-        event("/b/**", 0);
+    void routesOfEarlierEventsStandAndModifyMovesOne() {
+        event("a", "/a/**", 0);
+        event("b", "/b/**", 0);
+        event("a", "/c/**", 2);
         assertNull(locator.getMatchingRoute("/a/x"));
         assertNotNull(locator.getMatchingRoute("/b/x"));
+        assertNotNull(locator.getMatchingRoute("/c/x"));
     }
 }
