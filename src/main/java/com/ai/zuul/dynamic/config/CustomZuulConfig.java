@@ -26,8 +26,7 @@ public class CustomZuulConfig {
     @Bean
     public CustomRouteLocator routeLocator() {
         LOGGER.info("执行了 routeLocator");
-        CustomRouteLocator routeLocator = new CustomRouteLocator(null,zuulProperties);
-        return routeLocator;
+        return new CustomRouteLocator(null,zuulProperties);
     }
 
 }

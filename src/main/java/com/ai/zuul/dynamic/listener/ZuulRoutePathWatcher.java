@@ -42,8 +42,7 @@ public class ZuulRoutePathWatcher extends AbstractEventWatcher<PathChildrenCache
         // that follows reads them back through locateRoutes.
         routeLocator.setRouteMap(properties,0);
         // Zuul reacts to RoutesRefreshedEvent by reloading its routes from the locator.
-        RoutesRefreshedEvent routesRefreshedEvent = new RoutesRefreshedEvent(routeLocator);
-        publisher.publishEvent(routesRefreshedEvent);
+        publisher.publishEvent(new RoutesRefreshedEvent(routeLocator));
     }
 
     @Override
@@ -54,8 +53,7 @@ public class ZuulRoutePathWatcher extends AbstractEventWatcher<PathChildrenCache
         LOG.debug("remove:path=["+pathChildrenCacheEvent.getData().getPath()+"],value=["+new String(pathChildrenCacheEvent.getData().getData())+"]");
         Map<String,Object> properties = (Map<String, Object>) JSON.parse(new String(pathChildrenCacheEvent.getData().getData()));
         routeLocator.setRouteMap(properties,1);
-        RoutesRefreshedEvent routesRefreshedEvent = new RoutesRefreshedEvent(routeLocator);
-        publisher.publishEvent(routesRefreshedEvent);
+        publisher.publishEvent(new RoutesRefreshedEvent(routeLocator));
     }
 
     @Override
@@ -66,8 +64,7 @@ public class ZuulRoutePathWatcher extends AbstractEventWatcher<PathChildrenCache
         LOG.debug("modify:path=["+pathChildrenCacheEvent.getData().getPath()+"],value=["+new String(pathChildrenCacheEvent.getData().getData())+"]");
         Map<String,Object> properties = (Map<String, Object>) JSON.parse(new String(pathChildrenCacheEvent.getData().getData()));
         routeLocator.setRouteMap(properties,2);
-        RoutesRefreshedEvent routesRefreshedEvent = new RoutesRefreshedEvent(routeLocator);
-        publisher.publishEvent(routesRefreshedEvent);
+        publisher.publishEvent(new RoutesRefreshedEvent(routeLocator));
 
     }
 }

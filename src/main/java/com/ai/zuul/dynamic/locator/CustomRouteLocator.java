@@ -53,9 +53,8 @@ public class CustomRouteLocator extends SimpleRouteLocator implements Refreshabl
                 break;
             case 1:
                 // Removal is by path key only; the other fields of the parsed route play no part.
-                Map<String,ZuulProperties.ZuulRoute> deleteMap = locateRoutesFromMap();
-                deleteMap.keySet().forEach(key -> {
-                    ZuulProperties.ZuulRoute route = routesMap.remove(key);
+                locateRoutesFromMap().keySet().forEach(key -> {
+                    routesMap.remove(key);
                     dynamicRoutes.remove(key);
                 });
                 break;
