@@ -37,7 +37,7 @@ public class ZuulServerApplication
         if("true".equalsIgnoreCase(bool)){
             // The ZooKeeper definition type must be initialised before the listener is attached to
             // it.
-            ZkClientFactory.initUserDefine(ZuulServerApplication.DEFINE_TYPE, PERSISTENT, VERSIONCTL);
+            ZkClientFactory.initUserDefine(DEFINE_TYPE, PERSISTENT, VERSIONCTL);
             DynamicRouteListener dynamicRouteListener = ac.getBean(DynamicRouteListener.class);
             dynamicRouteListener.addListener(ZkConstance.IPU_ZK_CONNNAME, OperType.Define);
         }
